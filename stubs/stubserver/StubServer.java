@@ -29,6 +29,8 @@ public class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             StatsStub.register(server);
             SdkStub.register(server);
+            SdkPayStub.register(server);
+            SdkFloatStub.register(server);
             SgStub.register(server);
             server.start();
         }

@@ -1,0 +1,9 @@
+/* Part of the stub server (see StubServer): the paths of the SdkSDK server's payment part. */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class SdkPayStub {
+    public static void register(HttpServer server) {
+    }
+}
