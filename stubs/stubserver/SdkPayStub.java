@@ -1,4 +1,4 @@
-/* Part of the stub server (see StubServer): the paths of the SdkSDK server's payment part. */
+/* Part of the stub server (see StubServer): the paths of the SDK server's payment part. */
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
