@@ -1,0 +1,18 @@
+package com.tencent.gcloud.transceivertool.constant;
+
+/**
+ * 任务状态: TODO -> DOING (-> REDO on a second run) -> DONE / FAILED / DISCARD -> UPLOAD once reported.
+ */
+public enum TaskStatus {
+    TODO(0), DOING(1), REDO(2), DONE(3), FAILED(4), DISCARD(5), UPLOAD(6);
+
+    private final int key;
+
+    TaskStatus(int key) {
+        this.key = key;
+    }
+
+    public int getKey() {
+        return key;
+    }
+}
