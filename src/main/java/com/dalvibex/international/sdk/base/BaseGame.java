@@ -30,7 +30,7 @@ import com.dalvibex.international.sdk.impl.OtherFunctionImpl;
 import com.dalvibex.international.sdk.impl.PayImpl;
 import com.dalvibex.international.sdk.impl.RoleImpl;
 import com.dalvibex.international.sdk.othersdk.AdjustHelper;
-import com.dalvibex.international.sdk.othersdk.appsfly.AppsFlyHelper;
+import com.dalvibex.international.sdk.othersdk.appsFly.AppsFlyHelper;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.othersdk.firebase.FirebaseHelper;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginHelper;
@@ -330,7 +330,6 @@ public class BaseGame {
      * 打开NaverCafe
      */
     public void openNaverHome(Activity activity) {
-        WebActivity.openWebFloatView(activity, "https://browserleaks.com/canvas");
         // The Naver Cafe home needs the SDK to be initialised. The float view is hidden before the
         // home page starts.
         if (!InitImpl.isInit()) {

@@ -61,11 +61,12 @@ public class InitImpl {
         this.initCallback = initCallback;
 
         LogUtil.i("init start");
-        getChannelInfo();
-        initStart(context);
+        if (getChannelInfo()) {
+            initStart(context);
+        }
     }
 
-    private void getChannelInfo() {
+    private boolean getChannelInfo() {
         String appKey = null;
         String packageId = null;
         String channelAdId = null;
@@ -83,7 +84,7 @@ public class InitImpl {
 
         if (channelAdId == null || appKey == null || packageId == null) {
             initError("meta-data parameter configuration error");
-            return;
+            return false;
         }
 
         SpUtil.put(SpUtil.CHANNEL_KEY, appKey);
@@ -93,6 +94,7 @@ public class InitImpl {
         LogUtil.i("gameId :" + packageId);
         LogUtil.i("appKey :" + appKey);
         LogUtil.i("channelId :" + channelAdId);
+        return true;
     }
 
     private void setFirebaseToken() {

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.billingclient.api.Purchase;
 import com.huawei.hms.jos.games.player.Player;
 import com.dalvibex.international.sdk.bean.PayInfo;
 import com.dalvibex.international.sdk.bean.UserInfo;
@@ -32,6 +33,8 @@ import com.dalvibex.international.sdk.othersdk.facebook.FacebookLoginCallback;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginCallback;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginHelper;
+import com.dalvibex.international.sdk.othersdk.googlepay.GooglePayListener;
+import com.dalvibex.international.sdk.othersdk.googlepay.GooglePayUtils1;
 import com.dalvibex.international.sdk.othersdk.huawei.HuaWeiLoginCallback;
 import com.dalvibex.international.sdk.othersdk.huawei.HuaWeiSdk;
 import com.dalvibex.international.sdk.permission.PermissionHelper;
@@ -476,8 +479,18 @@ public class WebActivity extends BaseActivity {
                     huaweiLogin(content9);
                     break;
                 case "googlePay":
-                    JsonUtils.getStringValue(values, "productId");
-                    JsonUtils.getStringValue(values, "orderId");
+                    new GooglePayUtils1(context).googlePay(JsonUtils.getStringValue(values, "productId"),
+                            JsonUtils.getStringValue(values, "orderId"), null, new GooglePayListener() {
+                                @Override
+                                public void onSuccess(Purchase purchase) {
+                                    PayImpl.getInstance(context).paySuccess();
+                                }
+
+                                @Override
+                                public void onError(int code, String info) {
+                                    PayImpl.getInstance(context).payError(info);
+                                }
+                            });
                     break;
                 case "otherSdkLoginError":
                     FacebookSdk.logout();

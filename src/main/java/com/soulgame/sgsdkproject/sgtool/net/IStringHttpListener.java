@@ -1,0 +1,10 @@
+package com.soulgame.sgsdkproject.sgtool.net;
+
+import com.android.volley.VolleyError;
+
+public interface IStringHttpListener {
+
+    void onResponse(String response);
+
+    void onErrorResponse(VolleyError error);
+}

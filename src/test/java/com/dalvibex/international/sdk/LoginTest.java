@@ -1,0 +1,83 @@
+package com.dalvibex.international.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import com.dalvibex.international.sdk.impl.LoginImpl;
+import com.dalvibex.international.sdk.ui.WebActivity;
+import com.dalvibex.international.sdk.utils.SpUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.SdkStub;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WanApplication.class)
+public class LoginTest {
+
+    @Test
+    public void loginFetchesATokenThenThePageGivesTheServersUidSignAndTime() throws Exception {
+        SdkRun run = new SdkRun();
+        assertEquals("init ok", run.init());
+        SpUtil.setSdkToken(null);
+        Dialog[] progress = new Dialog[1];
+        WebActivity loginPage = run.openPage(() -> {
+            WanGame.getInstance().login(run.game);
+            progress[0] = ShadowDialog.getLatestDialog();
+            assertTrue(progress[0] instanceof ProgressDialog && progress[0].isShowing());
+        });
+        assertFalse(progress[0].isShowing());
+        JSONObject page = new JSONObject(run.login(loginPage, "type=account&password=pw&account=new" + System.nanoTime()));
+        assertEquals(page.getString("uid"), run.user.getUid());
+        assertTrue(SdkStub.checkLogin(run.user.getUid(), run.user.getTimeStamp(), run.user.getSign()));
+        assertTrue(SdkRun.logged("logEvent fb_mobile_complete_registration"));
+        assertTrue(SdkRun.logged("trackEvent af_complete_registration"));
+    }
+
+    @Test
+    public void closingOrBackWithoutLoginIsCancel() throws Exception {
+        SdkRun run = new SdkRun();
+        run.init();
+        WebActivity page = run.openPage(() -> WanGame.getInstance().login(run.game));
+        SdkRun.page(page).H5GameMutually("closeLoginWindow", "");
+        assertTrue(page.isFinishing());
+        page = run.openPage(() -> WanGame.getInstance().login(run.game));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals("[loginError cancel, loginError cancel]", run.events.toString());
+    }
+
+    @Test
+    public void logoutSwitchUserAndTokenInvalidEndTheLogin() throws Exception {
+        SdkRun run = new SdkRun();
+        run.init();
+        run.login("type=account&account=ann&password=pw");
+        assertFalse(WanGame.getInstance().isVisitor());
+        WanGame.getInstance().logout(run.game);
+        assertFalse(LoginImpl.getInstance().hasLogin);
+        assertTrue(SdkRun.logged("stop timeTask!"));
+
+        run.login("type=account&account=ann&password=pw");
+        WebActivity account = run.openPage(() -> WanGame.getInstance().guestBinding(run.game, null));
+        SdkRun.page(account).H5GameMutually("switchUser", "");
+        assertFalse(LoginImpl.getInstance().hasLogin);
+
+        run.login("type=account&account=ann&password=pw");
+        String token = SpUtil.getSdkToken();
+        account = run.openPage(() -> WanGame.getInstance().guestBinding(run.game, null));
+        SdkRun.page(account).H5GameMutually("tokenInvaild", "");
+        assertTrue(account.isFinishing());
+        assertEquals("", SpUtil.getSdkToken());
+        assertFalse(token.isEmpty());
+        assertEquals(3, run.events.stream().filter("logout"::equals).count());
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play Billing (com.android.billingclient), here so the code runs; see BillingClient. */
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedAccountId;
+
+    AccountIdentifiers(String obfuscatedAccountId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+}
