@@ -41,6 +41,7 @@ public class LoginTest {
         assertTrue(SdkStub.checkLogin(run.user.getUid(), run.user.getTimeStamp(), run.user.getSign()));
         assertTrue(SdkRun.logged("logEvent fb_mobile_complete_registration"));
         assertTrue(SdkRun.logged("trackEvent af_complete_registration"));
+        assertTrue(SdkRun.logged("logEvent sign_up Bundle[{uid=" + run.user.getUid() + "}]"));
     }
 
     @Test

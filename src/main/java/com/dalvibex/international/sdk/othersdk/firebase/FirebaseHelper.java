@@ -32,7 +32,7 @@ public class FirebaseHelper {
     public static void registerSuccess(String uId) {
         Bundle params = new Bundle();
         params.putString("uid", uId);
-        eventCount("sign_up", null);
+        eventCount("sign_up", params);
     }
 
     /**
