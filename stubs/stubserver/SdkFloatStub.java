@@ -21,10 +21,10 @@ import javax.imageio.ImageIO;
  * its images (one solid shape each, made on first request and kept), the menu pages and the friends page.
  */
 public class SdkFloatStub {
-    public static final String CONFIG = "/float/info";
-    public static final String IMAGES = "/float/img/";
-    public static final String PAGES = "/float/page";
-    public static final String FRIENDS = "/float/friends";
+    private static final String CONFIG = "/float/info";
+    private static final String IMAGES = "/float/img/";
+    private static final String PAGES = "/float/page";
+    private static final String FRIENDS = "/float/friends";
 
     /** name -> shape and colour: o circle, s square, t triangle. */
     private static final Map<String, Object[]> SHAPES = new LinkedHashMap<>();
@@ -49,9 +49,12 @@ public class SdkFloatStub {
     public static void register(HttpServer server) {
         server.createContext(CONFIG, ex -> {
             Map<String, String> p = StubServer.params(ex);
-            boolean loggedIn = !p.getOrDefault("token", "").isEmpty() && !p.getOrDefault("uid", "").isEmpty();
-            StubServer.sendJson(ex, loggedIn ? "{\"code\":1,\"msg\":\"ok\",\"data\":" + config(base(ex)) + "}"
-                    : "{\"code\":0,\"msg\":\"not logged in\"}");
+            String key = SdkStub.GAMES.get(p.getOrDefault("game_id", ""));
+            String[] session = SdkStub.TOKENS.get(p.getOrDefault("token", ""));
+            String refusal = key == null || !SdkStub.sign(p, key).equals(p.get("sign")) ? "sign error"
+                    : session == null || session[1] == null || !session[1].equals(p.get("uid")) ? "not logged in" : null;
+            StubServer.sendJson(ex, refusal == null ? "{\"code\":1,\"msg\":\"ok\",\"data\":" + config(base(ex)) + "}"
+                    : "{\"code\":0,\"msg\":\"" + refusal + "\"}");
         });
         server.createContext(IMAGES, ex -> {
             String name = ex.getRequestURI().getPath().substring(IMAGES.length()).replace(".png", "");

@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * and store, and no other purchase has paid that order.
  */
 public class SdkPayStub {
-    public static final String PAGE = "/pay/page";
+    private static final String PAGE = "/pay/page";
     public static final String WEB_PAY = "/pay/web";
-    public static final String CURRENCY = "USD";
+    private static final String CURRENCY = "USD";
     /** The server's setting: orders are paid on its web page (cut 1) instead of in the store. */
     public static volatile boolean webPay;
 

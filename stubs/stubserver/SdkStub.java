@@ -27,7 +27,7 @@ public class SdkStub {
     /** game_id -> app key of the games this server serves. */
     public static final Map<String, String> GAMES = new ConcurrentHashMap<>(Map.of("1001", "wan-demo-app-key"));
     /** The update notice init hands out: status 0 none, 1 may update, 2 must; versions "min,max;min,max". */
-    public static volatile String updateStatus = "0", updateVersions = "", updateNotice = "", updateUrl = "";
+    public static volatile String updateStatus = "0", updateVersions = "", updateNotice = "";
     /** 3 Google, 5 OneStore, 6 Huawei, 1 offline (web) pay. */
     public static volatile String storeType = "3";
 
@@ -37,7 +37,7 @@ public class SdkStub {
     public static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
     /** Every role record and uploaded log, in arrival order: {uid, type, role_info} and {uid, log}. */
     public static final List<String[]> ROLES = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String[]> LOGS = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String[]> LOGS = Collections.synchronizedList(new ArrayList<>());
     /** device_id -> push token. */
     public static final Map<String, String> PUSH_TOKENS = new ConcurrentHashMap<>();
     /** uid -> timestamp of each sign issued. */
@@ -75,7 +75,6 @@ public class SdkStub {
         });
         page(server, "/user/login", SdkStub::login);
         page(server, "/user/bind", SdkStub::bind);
-        page(server, "/user/check", (p, base) -> checkLogin(p.get("uid"), p.get("timestamp"), p.get("sign")) ? "" : "!bad login");
         server.createContext("/home/index", SdkStub::home);
     }
 
@@ -92,7 +91,7 @@ public class SdkStub {
                 .put("google_client_id", "wan-demo.apps.googleusercontent.com")
                 .put("naver_cafe_id", "1001").put("naver_client_id", "wan-demo-naver").put("naver_client_secret", "wan-demo-naver-secret")
                 .put("update_status", updateStatus).put("update_versions", updateVersions)
-                .put("update_notice", updateNotice).put("update_url", updateUrl);
+                .put("update_notice", updateNotice);
     }
 
     private static String newToken(String device) {

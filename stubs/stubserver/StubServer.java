@@ -8,22 +8,18 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class StubServer {
     public static final int DEFAULT_PORT = 18080;
 
     private static HttpServer server;
-    private static final Map<HttpExchange, String> BODIES = new WeakHashMap<>();
 
     /** Starts the server once on 127.0.0.1:port with every part's paths; later calls return the running one. */
     public static synchronized HttpServer start(int port) throws IOException {
@@ -54,26 +50,8 @@ public class StubServer {
         return map;
     }
 
-    /** The request body, read once per exchange (an exchange's attributes are shared by its whole context). */
-    public static String body(HttpExchange ex) throws IOException {
-        synchronized (BODIES) {
-            String cached = BODIES.get(ex);
-            if (cached != null) {
-                return cached;
-            }
-        }
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        String body = out.toString("UTF-8");
-        synchronized (BODIES) {
-            BODIES.put(ex, body);
-        }
-        return body;
+    private static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void parse(String s, Map<String, String> map) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for Huawei IAP's IapClient, here so the code runs. HMS Core and a HUAWEI ID are not on this machine, so
- * every request fails with ORDER_HWID_NOT_LOGIN and nothing is paid; the last purchase request is kept for reading.
+ * every request fails with ORDER_HWID_NOT_LOGIN and nothing is paid; each purchase request is logged.
  */
 package com.huawei.hms.iap;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.Tasks;
@@ -19,14 +20,12 @@ import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
 
 public class IapClient {
-    public static volatile PurchaseIntentReq lastPurchaseIntentReq;
-
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         return Tasks.fromException(notSignedIn());
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
-        lastPurchaseIntentReq = req;
+        Log.i("IapClient", "createPurchaseIntent " + req.getProductId() + " " + req.getDeveloperPayload());
         return Tasks.fromException(notSignedIn());
     }
 

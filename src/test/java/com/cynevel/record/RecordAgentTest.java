@@ -68,23 +68,14 @@ public class RecordAgentTest {
     }
 
     @Test
-    public void exitSendsExitAndAllowsNewInitWithSameUserId() throws Exception {
-        RecordAgent.init(cx);
-        idle(5000);
-        exitAndAwait(3);
-        RecordAgent.init(cx);
-        idle(5000);
-        assertEquals(INFO, exitAndAwait(6).get(3).get("s"));
-    }
-
-    @Test
     public void initOnlyOnceUntilExit() throws Exception {
         RecordAgent.init(cx);
         RecordAgent.init(cx);
         idle(5000);
-        List<Map<String, String>> r = exitAndAwait(3);
-        assertEquals(3, r.size());
-        assertEquals("a1", r.get(1).get("op"));
+        assertEquals("a1", exitAndAwait(3).get(1).get("op"));
+        RecordAgent.init(cx);
+        idle(5000);
+        assertEquals(INFO, exitAndAwait(6).get(3).get("s"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.android.billingclient.api.BillingClient;
 import com.cynevel.sdk.plugin.user.IUserIconListener;
 import com.cynevel.sdk.plugin.user.UserProxy;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
+import com.tencent.gcloud.plugin.GCloudAppLifecycleTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -175,11 +176,11 @@ public class GameMainActivityTest {
 
     @Test
     public void lifecycleReachesTheChannelAndGCloud() {
-        GCloudAppLifecycle.Instance.addObserverByName(Observer.class.getName());
-        Observer.CALLS.clear();
+        GCloudAppLifecycle.Instance.addObserverByName(GCloudAppLifecycleTest.Recorder.class.getName());
+        GCloudAppLifecycleTest.calls.clear();
         ShadowLog.clear();
         controller.pause().resume();
-        assertEquals(List.of("pause", "resume"), Observer.CALLS);
+        assertEquals(List.of("pause", "resume"), GCloudAppLifecycleTest.calls);
         assertTrue(logged("SGSDK", "ChannelSdk: onPause"));
     }
 
@@ -212,41 +213,5 @@ public class GameMainActivityTest {
 
     static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
-    }
-
-    public static class Observer implements GCloudAppLifecycle.Observer {
-        static final List<String> CALLS = new ArrayList<>();
-
-        public void onCreate(android.app.Activity a, android.os.Bundle b) {
-        }
-
-        public void onStart() {
-        }
-
-        public void onResume() {
-            CALLS.add("resume");
-        }
-
-        public void onPause() {
-            CALLS.add("pause");
-        }
-
-        public void onStop() {
-        }
-
-        public void onDestroy() {
-        }
-
-        public void onRestart() {
-        }
-
-        public void onNewIntent(Intent intent) {
-        }
-
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        }
-
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        }
     }
 }

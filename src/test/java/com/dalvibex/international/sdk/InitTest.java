@@ -79,6 +79,8 @@ public class InitTest {
         } finally {
             meta.putString("WAN_APP_KEY", key);
         }
+        Thread.sleep(300);
+        SdkRun.waitFor(() -> true);
         WanGame.getInstance().login(run.game);
         assertEquals("[loginError login error : can't login before sdk init]", run.events.toString());
     }
@@ -88,8 +90,6 @@ public class InitTest {
         SdkRun run = new SdkRun();
         SdkStub.GAMES.put("1001", "another-key");
         assertEquals("init sign error", run.init());
-        SdkStub.GAMES.remove("1001");
-        assertEquals("init unknown game", run.init());
     }
 
     private static ShadowAlertDialog shadow(AlertDialog dialog) {

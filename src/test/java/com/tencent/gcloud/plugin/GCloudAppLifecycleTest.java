@@ -17,7 +17,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCloudAppLifecycleTest {
-    static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = new ArrayList<>();
 
     public static class Recorder implements GCloudAppLifecycle.Observer {
         public void onCreate(Activity a, Bundle b) { calls.add("create"); }
@@ -42,6 +42,7 @@ public class GCloudAppLifecycleTest {
         lc.addObserverByName("com.tencent.tdm.gcloud.lifecycle.PluginReportLifecycle");
         lc.addObserverByName(Recorder.class.getName());
         lc.addObserverByName(Recorder.class.getName());
+        calls.clear();
         assertTrue(logged("GCloudAppLifecycle", "PluginReportLifecycle"));
 
         lc.onCreate(null, null);

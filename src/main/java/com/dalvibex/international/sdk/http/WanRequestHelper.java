@@ -183,7 +183,7 @@ public class WanRequestHelper {
     }
 
     /** Empty values (null ones become empty) take part too, before the sign is added. */
-    static String sign(Map<String, String> params, String appKey) {
+    private static String sign(Map<String, String> params, String appKey) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getValue() == null) {

@@ -81,7 +81,7 @@ public class ImageLoader {
 
     public static class LocalCache {
 
-        public File getCacheFile(String url) {
+        private File getCacheFile(String url) {
             File dir = new File(AppUtils.getContext().getCacheDir(), "wan_image");
             dir.mkdirs();
             try {

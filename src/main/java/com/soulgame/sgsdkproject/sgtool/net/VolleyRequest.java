@@ -38,7 +38,7 @@ public class VolleyRequest {
 
     private static RequestQueue sQueue;
 
-    private static synchronized RequestQueue queue(Context context) {
+    private static synchronized RequestQueue queue() {
         if (sQueue == null) {
             sQueue = new RequestQueue(new NoCache(), new UrlConnectionNetwork());
             sQueue.start();
@@ -48,7 +48,7 @@ public class VolleyRequest {
 
     public static void sendPostStringRequest(Context context, String url, final Map<String, String> params,
                                              final IStringHttpListener listener) {
-        queue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        queue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.onResponse(response);
@@ -68,7 +68,7 @@ public class VolleyRequest {
 
     public static void sendPostJsonObjectRequest(Context context, String url, final Map<String, String> params,
                                                  final IJsonObjectHttpListener listener) {
-        queue(context).add(new Request<JSONObject>(Request.Method.POST, url, new Response.ErrorListener() {
+        queue().add(new Request<JSONObject>(Request.Method.POST, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);

@@ -14,12 +14,12 @@ import com.dalvibex.international.sdk.WanGame;
 import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
-import com.huawei.hms.iap.IapClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SdkPayStub;
@@ -61,8 +61,7 @@ public class PayTest {
         f.pay(GEM);
         waitFor(() -> !f.results.isEmpty());
         assertEquals("[60050: HUAWEI ID not signed in]", f.results.toString());
-        assertEquals(GEM, IapClient.lastPurchaseIntentReq.getProductId());
-        assertTrue(IapClient.lastPurchaseIntentReq.getDeveloperPayload().matches("W\\d+"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches("createPurchaseIntent " + GEM + " W\\d+")));
     }
 
     @Test
