@@ -1,6 +1,7 @@
 package com.dalvibex.international.sdk.config;
 
 import com.dalvibex.international.sdk.utils.AppUtils;
+import com.dalvibex.international.sdk.utils.FileUtils;
 
 import org.json.JSONObject;
 
@@ -18,11 +19,7 @@ public class MetaConfig {
     private MetaConfig() {
         try (InputStream in = AppUtils.getContext().getAssets().open("wan_meta_config.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            FileUtils.copy(in, out);
             json = new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
             json = null;

@@ -11,6 +11,7 @@ import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.impl.PayImpl;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.DeviceUtils;
+import com.dalvibex.international.sdk.utils.FileUtils;
 import com.dalvibex.international.sdk.utils.LogUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
@@ -171,11 +172,7 @@ public class WanRequestHelper {
         }
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            FileUtils.copy(in, out);
             return out.toString("UTF-8");
         } finally {
             conn.disconnect();

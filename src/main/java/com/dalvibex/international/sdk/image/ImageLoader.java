@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dalvibex.international.sdk.utils.AppUtils;
+import com.dalvibex.international.sdk.utils.FileUtils;
 import com.dalvibex.international.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -61,11 +62,7 @@ public class ImageLoader {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils.copy(in, out);
             }
             localCache.save(url, out.toByteArray());
             return true;

@@ -51,11 +51,7 @@ public class PhotoUtils {
         File file = new File(activity.getCacheDir(), "wan_photo_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            FileUtils.copy(in, out);
             return file.getPath();
         } catch (Exception e) {
             LogUtil.e("photo copy error: " + e.getMessage());
