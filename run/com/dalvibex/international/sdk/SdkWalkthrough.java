@@ -1,7 +1,7 @@
 /*
  * The overseas SDK driven as a game drives it, against the stub server, acting as the login page
  * (no page script runs under Robolectric); prints the SDK's log and what each call gave the game.
- *   mvn -B -q test-compile exec:exec@launch -Dskip.sdk=none -Dlaunch=com.dalvibex.international.sdk.SdkWalkthrough
+ *   mvn -B -q test-compile exec:exec@launch -Dlaunch=com.dalvibex.international.sdk.SdkWalkthrough
  */
 package com.dalvibex.international.sdk;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,7 +46,7 @@ public class InitTest {
     }
 
     @Test
-    public void updateNoticeShowsForVersionsInItsRangesAndForcedOnesCannotBeCancelled() throws Exception {
+    public void updateNoticeShowsForVersionsInItsRangesOpensTheUpdateAndForcedOnesCannotBeCancelled() throws Exception {
         SdkRun run = new SdkRun();
         SdkStub.updateNotice = "New version";
         SdkStub.updateStatus = "1";
@@ -59,6 +60,9 @@ public class InitTest {
         assertTrue(optional.isShowing());
         assertEquals("New version", shadow(optional).getMessage().toString());
         assertTrue(optional.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        optional.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("http://127.0.0.1:18080/sdk/update", shadowOf(run.game).getNextStartedActivity().getDataString());
+        assertFalse(optional.isShowing());
 
         SdkStub.updateStatus = "2";
         run.init();

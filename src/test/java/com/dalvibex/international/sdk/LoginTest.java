@@ -25,7 +25,7 @@ import stubserver.SdkStub;
 public class LoginTest {
 
     @Test
-    public void loginFetchesATokenThenThePageGivesTheServersUidSignAndTime() throws Exception {
+    public void loginFetchesATokenThenThePageGivesTheServersUidSignAndTimeWithOrWithoutALoginType() throws Exception {
         SdkRun run = new SdkRun();
         assertEquals("init ok", run.init());
         SpUtil.setSdkToken(null);
@@ -42,6 +42,15 @@ public class LoginTest {
         assertTrue(SdkRun.logged("logEvent fb_mobile_complete_registration"));
         assertTrue(SdkRun.logged("trackEvent af_complete_registration"));
         assertTrue(SdkRun.logged("logEvent sign_up Bundle[{uid=" + run.user.getUid() + "}]"));
+        assertTrue(SdkRun.logged("logEvent account_login_success"));
+
+        // A new user whose answer names no login type still reaches the game.
+        WebActivity second = run.openPage(() -> WanGame.getInstance().login(run.game));
+        JSONObject noType = new JSONObject(SdkRun.pageCall("/user/login", "token=" + SdkRun.token(second) + "&type=account&password=pw&account=new" + System.nanoTime()));
+        noType.remove("loginType");
+        SdkRun.page(second).H5GameMutually("loginSuccess", noType.toString());
+        SdkRun.page(second).H5GameMutually("closeLoginWindow", "");
+        SdkRun.waitFor(() -> noType.optString("uid").equals(run.user.getUid()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.dalvibex.international.sdk.impl.LoginImpl;
+import com.dalvibex.international.sdk.impl.PayImpl;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -23,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import stubserver.SdkStub;
 
@@ -54,14 +58,17 @@ public class PageAndLifecycleTest {
     }
 
     @Test
-    public void payTimerRunsWhileLoggedInAndInForegroundAndDestroyEndsTheLogin() throws Exception {
+    public void payTimerRunsOnceWhileLoggedInAndInForegroundAndDestroyEndsTheLogin() throws Exception {
         SdkRun run = new SdkRun();
         run.init();
         WanGame.getInstance().onRestart(run.game);
         assertFalse(SdkRun.logged("open timeTask!"));
         run.login("type=quick");
+        run.login("type=quick");
         WanGame.getInstance().onStop(run.game);
         assertTrue(SdkRun.logged("stop timeTask!"));
+        ScheduledThreadPoolExecutor timer = ReflectionHelpers.getField(PayImpl.getInstance(run.game), "fqTimer");
+        assertTrue(timer.getQueue().stream().allMatch(task -> ((Future<?>) task).isCancelled()));
         ShadowLog.clear();
         WanGame.getInstance().onRestart(run.game);
         assertTrue(SdkRun.logged("open timeTask!"));

@@ -39,11 +39,11 @@ public class GCloudAppLifecycleTest {
     @Test
     public void observersByNameGetEveryCallAndMissingOnesAreLogged() {
         GCloudAppLifecycle lc = GCloudAppLifecycle.Instance;
-        lc.addObserverByName("com.tencent.tdm.gcloud.lifecycle.PluginReportLifecycle");
+        lc.addObserverByName("com.example.NoSuchObserver");
         lc.addObserverByName(Recorder.class.getName());
         lc.addObserverByName(Recorder.class.getName());
         calls.clear();
-        assertTrue(logged("GCloudAppLifecycle", "PluginReportLifecycle"));
+        assertTrue(logged("GCloudAppLifecycle", "NoSuchObserver"));
 
         lc.onCreate(null, null);
         lc.onStart();

@@ -118,9 +118,14 @@ public class FloatManager {
     }
 
     private static void addMenuItem(final FloatMenu menu) {
+        Bitmap image = bitmap(menu.getImg());
+        if (image == null) {
+            LogUtil.e("float menu image is missing: " + menu.getType());
+            return;
+        }
         FrameLayout item = new FrameLayout(activity);
         ImageView icon = new ImageView(activity);
-        icon.setImageBitmap(bitmap(menu.getImg()));
+        icon.setImageBitmap(image);
         item.addView(icon, new FrameLayout.LayoutParams(dp(40), dp(40)));
 
         final View redPoint = new View(activity);

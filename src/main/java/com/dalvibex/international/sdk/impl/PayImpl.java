@@ -481,8 +481,8 @@ public class PayImpl {
                 fqTimer = new ScheduledThreadPoolExecutor(1);
             }
             // The first run starts immediately, then 180 seconds pass between the end of one run
-            // and the start of the next. Each call schedules another task, and future holds only
-            // the most recent one.
+            // and the start of the next. A new start replaces the task that is running.
+            cancelTimerTask();
             future = fqTimer.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {

@@ -636,7 +636,6 @@ public class WebActivity extends BaseActivity {
 
                 if (TextUtils.isEmpty(loginType)) {
                     LogUtil.e("no login type...");
-                    return;
                 }
                 LogUtil.i("********* login type : " + loginType + " *********");
                 if ("quick".equals(loginType)) {

@@ -95,7 +95,7 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void googleLoginAsksForTheServersClientAndOtherSdkLoginErrorSignsOut() throws Exception {
+    public void googleLoginAsksForTheServersClientAnswersAFailureAndOtherSdkLoginErrorSignsOut() throws Exception {
         SdkRun run = new SdkRun();
         run.init();
         WebActivity page = run.openPage(() -> WanGame.getInstance().login(run.game));
@@ -104,8 +104,7 @@ public class ThirdPartyTest {
         assertEquals(9999, signIn.requestCode);
         assertEquals("wan-demo.apps.googleusercontent.com", signIn.intent.getStringExtra("serverClientId"));
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(SdkRun.logged("Sign-in failed"));
-        assertNull(lastJs(page));
+        assertTrue(lastJs(page).matches("javascript:googleLoginResult\\('\\{.*\"result\":0.*'\\)"));
 
         SdkRun.page(page).H5GameMutually("otherSdkLoginError", "");
         assertTrue(SdkRun.logged("logOut"));

@@ -70,7 +70,7 @@ public class GoogleLoginHelper {
 
     /**
      * Returns the account on success and null for another request code or a failed sign-in. A
-     * failure here is only logged, so the callback's onError is not called.
+     * failed sign-in goes to the callback's onError.
      */
     public static GoogleSignInAccount onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_GET_AUTH_CODE) {
@@ -83,6 +83,7 @@ public class GoogleLoginHelper {
             } catch (ApiException e) {
                 result = "Sign-in failed" + e;
                 LogUtil.e(result);
+                loginFailed(result);
             }
             return null;
         }
