@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.SdkStub;
 
@@ -72,6 +73,7 @@ public class LoginTest {
         run.init();
         run.login("type=account&account=ann&password=pw");
         assertFalse(WanGame.getInstance().isVisitor());
+        ShadowLog.clear();
         WanGame.getInstance().logout(run.game);
         assertFalse(LoginImpl.getInstance().hasLogin);
         assertTrue(SdkRun.logged("stop timeTask!"));

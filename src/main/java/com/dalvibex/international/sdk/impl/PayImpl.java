@@ -476,13 +476,14 @@ public class PayImpl {
     public void startTimerTask() {
         // The offline channel has no purchases to recover, so no timer is started for it.
         if (STORE_TYPE == STORE_TYPE_ONESTROE || STORE_TYPE == STORE_TYPE_GOOGLE || STORE_TYPE == STORE_TYPE_HUAWEI) {
+            // A new start replaces the task that is running.
+            cancelTimerTask();
             LogUtil.i("open timeTask!");
             if (fqTimer == null) {
                 fqTimer = new ScheduledThreadPoolExecutor(1);
             }
             // The first run starts immediately, then 180 seconds pass between the end of one run
-            // and the start of the next. A new start replaces the task that is running.
-            cancelTimerTask();
+            // and the start of the next.
             future = fqTimer.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
