@@ -144,7 +144,7 @@ public class FloatManager {
                 redPoint.setVisibility(View.GONE);
                 boolean hasMsg = false;
                 for (FloatMenu other : floatInfo.getMenuList()) {
-                    hasMsg |= SpUtil.hasFloatMenuMsg(other.getType(), other.getTime());
+                    hasMsg |= bitmap(other.getImg()) != null && SpUtil.hasFloatMenuMsg(other.getType(), other.getTime());
                 }
                 SpUtil.setFloatMsg(hasMsg);
                 menuView.setVisibility(View.GONE);

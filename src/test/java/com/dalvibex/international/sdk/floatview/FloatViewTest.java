@@ -66,9 +66,15 @@ public class FloatViewTest {
     public void redPointStaysUntilEveryNewMessageIsOpened() throws Exception {
         SdkRun run = new SdkRun();
         run.init();
-        run.login("type=quick");
+        SdkFloatStub.MENU.put("mail", SdkFloatStub.MENU.get("notice"));
+        try {
+            run.login("type=quick");
+        } finally {
+            SdkFloatStub.MENU.remove("mail");
+        }
         LinearLayout floatView = floatView(run.game);
         ViewGroup menu = (ViewGroup) floatView.getChildAt(1);
+        assertEquals(2, menu.getChildCount());
         assertEquals(RED, logoColour(floatView));
         for (int i = 0; i < 2; i++) {
             View redPoint = ((ViewGroup) menu.getChildAt(i)).getChildAt(1);
