@@ -137,14 +137,16 @@ public class FloatManager {
         item.addView(redPoint, new FrameLayout.LayoutParams(dp(8), dp(8), Gravity.TOP | Gravity.END));
 
         item.setPadding(dp(4), dp(4), dp(4), dp(4));
+        item.setTag(menu);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SpUtil.saveFloatMenuMsg(menu.getType(), menu.getTime());
                 redPoint.setVisibility(View.GONE);
                 boolean hasMsg = false;
-                for (FloatMenu other : floatInfo.getMenuList()) {
-                    hasMsg |= bitmap(other.getImg()) != null && SpUtil.hasFloatMenuMsg(other.getType(), other.getTime());
+                for (int i = 0; i < menuView.getChildCount(); i++) {
+                    FloatMenu other = (FloatMenu) menuView.getChildAt(i).getTag();
+                    hasMsg |= SpUtil.hasFloatMenuMsg(other.getType(), other.getTime());
                 }
                 SpUtil.setFloatMsg(hasMsg);
                 menuView.setVisibility(View.GONE);
