@@ -141,10 +141,9 @@ public class BoceTask extends TNetCommandTask {
             this.result.put("network_type", TransceiverManager.getInstance().netaccesstype);
             this.result.put("client_type", TransceiverManager.getInstance().netprottype);
 
+            long dnsBeginTime = System.currentTimeMillis();
             ArrayList<String> iplist = NetUtil.getIPByLocalDns(this.data.get("host"));
-            // The time is measured from beginTime, so it includes the logging, the parameter check
-            // and the network refresh as well as the lookup.
-            this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - beginTime));
+            this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - dnsBeginTime));
             // Only the first IPv4 and the first IPv6 address, in the order the resolver returned
             // them, are kept.
             for (int i = 0; i < iplist.size(); i++) {
@@ -263,12 +262,12 @@ public class BoceTask extends TNetCommandTask {
                         String first = resultList.get(k).split(";")[0];
                         String second = resultList.get(k).split(";")[1];
                         sendpkg++;
-                        // Every entry counts as sent. Only entries whose receive part is not "0"
-                        // add to both totals. Example: "5;12", "7;0", "6;10" give send_pkg 3,
-                        // rece_pkg 2, send total 11, receive total 22, send avg 11/3 ≈ 3.67 and
-                        // receive avg 11.
+                        total1 = total1 + Float.valueOf(first);
+                        // Every entry counts as sent and adds to the send total. Only entries whose
+                        // receive part is not "0" add to the receive total. Example: "5;12", "7;0",
+                        // "6;10" give send_pkg 3, rece_pkg 2, send total 18, receive total 22, send
+                        // avg 6 and receive avg 11.
                         if (second.compareToIgnoreCase("0") != 0) {
-                            total1 = total1 + Float.valueOf(first);
                             total2 = total2 + Float.valueOf(second);
                             recepkg++;
                         }

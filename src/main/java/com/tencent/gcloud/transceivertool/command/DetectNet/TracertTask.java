@@ -371,7 +371,7 @@ public class TracertTask extends TNetCommandTask {
         StringBuilder builder = new StringBuilder();
 
         // 使用PING模拟Traceroute探测线路 遍历ttl
-        for (int ttl = 1; ttl < maxHops; ttl++) {
+        for (int ttl = 1; ttl <= maxHops; ttl++) {
             String cmdRawOut = pingCmd("1", "32" ,String.valueOf(ttl), serverIp);
             String ip = parseIpFromPing(cmdRawOut);
             String duration = "*";
@@ -451,7 +451,8 @@ public class TracertTask extends TNetCommandTask {
                 output.append("\n");
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // A ping that can't run fails the task instead of ending the trace as if done.
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (reader != null) {

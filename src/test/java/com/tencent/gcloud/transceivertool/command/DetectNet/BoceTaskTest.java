@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.HashMap;
 
@@ -59,6 +60,21 @@ public class BoceTaskTest {
             assertEquals(TaskStatus.DONE.getKey(), t.status);
             assertEquals("", t.result.get("server_addr"));
         }
+    }
+
+    @Test
+    public void lostPacketsStillCountTheirSendTime() throws Exception {
+        int closedPort;
+        try (DatagramSocket s = new DatagramSocket()) {
+            closedPort = s.getLocalPort();
+        }
+        BoceTask t = task("port", "" + closedPort, "count", "2");
+        t.executeTask();
+        assertEquals("2", t.result.get("send_pkg"));
+        assertEquals("0", t.result.get("rece_pkg"));
+        float total = Float.parseFloat(t.result.get("send_pkg_total_time"));
+        assertTrue(total > 0);
+        assertEquals(total / 2, Float.parseFloat(t.result.get("send_pkg_avg_time")), 1e-6);
     }
 
     @Test
