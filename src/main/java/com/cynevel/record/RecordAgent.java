@@ -39,13 +39,14 @@ public class RecordAgent {
         	mNetworkManger = new NetworkManger(cx);
         	mNetworkManger.sendInit();
         	android.os.Handler handler = new Handler(cx.getMainLooper());
-	    	// The "a1" operation is posted to the main looper 5000 ms after sendInit, so it always
-	    	// goes out after the init upload is started.
+	    	// The "a1" operation is posted to the main looper 5000 ms after sendInit, so it goes out
+	    	// after the init upload is started, unless exit() has ended the session by then.
 	    	handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					mNetworkManger.sendOperate("a1","");
+					if(mNetworkManger != null)
+						mNetworkManger.sendOperate("a1","");
 				}
 			}, 5000);
 	    	sendAppSign(cx);

@@ -107,8 +107,8 @@ public class GameMainActivity extends UnityPlayerActivity {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Stores the raw level extra. It is 0 if the extra is absent.
-            power = intent.getIntExtra("level", 0);
+            // Stores the level as a percentage of the scale extra. It is 0 if the level is absent.
+            power = intent.getIntExtra("level", 0) * 100f / intent.getIntExtra("scale", 100);
         }
     };
 
@@ -142,7 +142,12 @@ public class GameMainActivity extends UnityPlayerActivity {
             bgView.setBackgroundResource(spId);
             bgView.setScaleType(ImageView.ScaleType.CENTER);
 
-            mUnityPlayer.addView(bgView, res.getDisplayMetrics().widthPixels, res.getDisplayMetrics().heightPixels);
+            // Unity calls this from its own thread, and views may only be changed on the UI thread.
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    mUnityPlayer.addView(bgView, res.getDisplayMetrics().widthPixels, res.getDisplayMetrics().heightPixels);
+                }
+            });
         } catch (Exception e) {
             Log.d(TAG, "onShowSplash：" + e.toString());
         }
@@ -355,6 +360,7 @@ public class GameMainActivity extends UnityPlayerActivity {
             userInfo = pUserInfos;//userInfo为UserInfos类型对象，存储登录返回信息，后面再需要使用可直接引用
             userId = pUserInfos.getUserId();
             token = pUserInfos.getToken();
+            userName = pUserInfos.getUserName();
 
             Log.i(TAG, "userId=" + userId);
             // Only whether a token arrived is logged, never its value.
@@ -439,9 +445,9 @@ public class GameMainActivity extends UnityPlayerActivity {
         SGProxy.getInstance().onDestroy();
         // Unity side receives ordered callbacks only after InitUnityCallBackGameObject; until then
         // messages go to the empty initial object and method names.
-        android.os.Process.killProcess(android.os.Process.myPid());
         NotchScreenProxy.getNotchScreenProxy().onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override
@@ -541,7 +547,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         pSoulGamePayParams.setUserId(json.getString("roleId"));//角色ID
 
         Bundle pExtraInfo = new Bundle();
-        pExtraInfo.putString("roleId", userId.toString());//角色ID
+        pExtraInfo.putString("roleId", json.getString("roleId"));//角色ID
         pExtraInfo.putString("roleName", json.getString("roleName"));//角色名称
         pExtraInfo.putString("balanceName", json.getString("coinName"));//游戏币名称
         pExtraInfo.putString("balanceNum", json.getString("remainCoin"));//游戏币余额

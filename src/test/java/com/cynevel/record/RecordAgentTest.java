@@ -76,6 +76,11 @@ public class RecordAgentTest {
         RecordAgent.init(cx);
         idle(5000);
         assertEquals(INFO, exitAndAwait(6).get(3).get("s"));
+        RecordAgent.init(cx);
+        exitAndAwait(8);
+        idle(5000); // the a1 of a session that has ended is not sent
+        Thread.sleep(300);
+        assertEquals(8, await(8).size());
     }
 
     @Test

@@ -163,11 +163,14 @@ public class GameMainActivityTest {
     }
 
     @Test
-    public void splashIsAddedOnceAndRemoved() {
+    public void splashIsAddedOnceAndRemoved() throws Exception {
         FrameLayout player = (FrameLayout) game.findViewById(android.R.id.content);
         FrameLayout unity = (FrameLayout) player.getChildAt(0);
+        Thread unityThread = new Thread(game::onShowSplash); // Unity calls from its own thread
+        unityThread.start();
+        unityThread.join();
         game.onShowSplash();
-        game.onShowSplash();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, unity.getChildCount());
         game.HideSplash();
         shadowOf(Looper.getMainLooper()).idle();

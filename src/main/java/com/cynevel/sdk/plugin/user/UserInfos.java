@@ -27,6 +27,10 @@ public class UserInfos {
         this.token = token;
     }
 
+    public String getUserName() {
+        return userName;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }
