@@ -146,6 +146,7 @@ public class ChannelSdk extends BaseChannelSdk {
             @Override
             public void onLogout() {
                 SGDebug.d("WanGame sdk 登出，游戏需要回到登录界面:");
+                mWanGame_uid = "";
                 SGProxy.getInstance().notifyLogout(true);
             }
         });
@@ -441,9 +442,9 @@ public class ChannelSdk extends BaseChannelSdk {
     }
 
     /**
-     * Payment needs a WanGame login first: mWanGame_uid is only set in onLoginSuccess. While it is
-     * empty, this shows a toast, starts a login with no custom params and returns without calling
-     * pPayCallBack.
+     * Payment needs a WanGame login first: mWanGame_uid is set in onLoginSuccess and cleared on
+     * logout. While it is empty, this shows a toast, starts a login with no custom params and
+     * returns without calling pPayCallBack.
      */
     public void pay(Activity pActivity, final PayParams pPayParams, final IPayCallBack pPayCallBack) {
         if (TextUtils.isEmpty(mWanGame_uid)) {

@@ -2,10 +2,14 @@ package com.dalvibex.international.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 
 import com.dalvibex.international.sdk.impl.LoginImpl;
 import com.dalvibex.international.sdk.ui.WebActivity;
@@ -14,6 +18,7 @@ import com.dalvibex.international.sdk.utils.SpUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +57,13 @@ public class LoginTest {
         SdkRun.page(second).H5GameMutually("loginSuccess", noType.toString());
         SdkRun.page(second).H5GameMutually("closeLoginWindow", "");
         SdkRun.waitFor(() -> noType.optString("uid").equals(run.user.getUid()));
+
+        // A later login from another activity shows its progress on that activity.
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        SpUtil.setSdkToken(null);
+        WanGame.getInstance().login(other);
+        assertSame(other, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        SdkRun.waitFor(() -> shadowOf(other).getNextStartedActivity() != null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvibex.international.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,16 +101,19 @@ public class PageAndLifecycleTest {
     }
 
     @Test
-    public void screenshotIsSavedOnlyWithStoragePermissionElseAsksOrTells() throws Exception {
+    public void screenshotIsSavedOnlyWithStoragePermissionElseAsks() throws Exception {
         SdkRun run = new SdkRun();
         run.init();
         WebActivity page = run.openPage(() -> WanGame.getInstance().login(run.game));
         SdkRun.page(page).H5GameMutually("screenshot", "");
         SdkRun.waitFor(() -> page.getString(page.getResources().getIdentifier("wan_toast_permission_storage", "string",
                 page.getPackageName())).equals(ShadowToast.getTextOfLatestToast()));
+        Object first = shadowOf(page).getLastRequestedPermission(); // asked on first use too
+        assertEquals(1, shadowOf(page).getLastRequestedPermission().requestCode);
 
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         SdkRun.page(page).H5GameMutually("screenshot", "");
+        assertNotSame(first, shadowOf(page).getLastRequestedPermission());
         assertEquals(1, shadowOf(page).getLastRequestedPermission().requestCode);
 
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

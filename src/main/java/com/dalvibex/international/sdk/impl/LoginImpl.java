@@ -87,8 +87,10 @@ public class LoginImpl {
             @Override
             public void onHttpStart() {
                 super.onHttpStart();
-                if (dialog == null) {
+                // A dialog made for an earlier activity can't be shown on this one.
+                if (dialog == null || dialog.getOwnerActivity() != context) {
                     dialog = new ProgressDialog(context);
+                    dialog.setOwnerActivity(context);
                     dialog.setCancelable(false);
                 }
                 dialog.show();

@@ -90,7 +90,7 @@ public class PayImpl {
         STORE_TYPE = storeType;
     }
 
-    public void pay(PayInfo payInfo, PayCallback callback) {
+    public synchronized void pay(PayInfo payInfo, PayCallback callback) {
         this.payCallback = callback;
         this.payInfo = payInfo;
         actionType = ACTION_GET_ORDER;
@@ -192,7 +192,7 @@ public class PayImpl {
              * OneStore
              */
             if (!SdkManager.isOneStoreUsable()) {
-                LogUtil.e("current version is not support oneStore pay!!");
+                payError("current version is not support oneStore pay!!");
                 return;
             }
             if (oneStorePayImpl == null) {
@@ -490,12 +490,15 @@ public class PayImpl {
                     LogUtil.i("timeTask begin!");
                     // Any state other than login or finish means a user payment is in flight
                     // (order mode counts too), so the background check skips this round rather
-                    // than overwrite actionType in the middle of that payment.
-                    if (!actionType.equals(ACTION_LOGIN_PAY) && !actionType.equals(ACTION_PAY_FINISH)) {
-                        LogUtil.i("busy type, return!");
-                        return;
+                    // than overwrite actionType in the middle of that payment. The check and the switch
+                    // to login mode hold the lock that pay holds, so a pay can't start in between.
+                    synchronized (PayImpl.this) {
+                        if (!actionType.equals(ACTION_LOGIN_PAY) && !actionType.equals(ACTION_PAY_FINISH)) {
+                            LogUtil.i("busy type, return!");
+                            return;
+                        }
+                        loginCheckAndPay();
                     }
-                    loginCheckAndPay();
                 }
             }, 0, 180, TimeUnit.SECONDS);
         }

@@ -677,7 +677,9 @@ public class WebActivity extends BaseActivity {
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
                 } else {
+                    // Also the answer before the first request, so the permission is asked for too.
                     ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));
+                    PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
                 }
             }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,12 @@ public class ThirdPartyTest {
         assertTrue(SdkRun.logged("logEvent purchase"));
         assertTrue(SdkRun.logged("trackEvent af_purchase"));
         assertTrue(SdkRun.logged("logEvent fb_mobile_purchase"));
+        String[][] revenues = {{"9,99 €", "9.99"}, {"₩1,200", "1200"}, {"free", "0"}};
+        for (String[] r : revenues) {
+            ShadowLog.clear();
+            SdkRun.page(page).H5GameMutually("paySuccess", "{\"amount\":\"" + r[0] + "\",\"orderId\":\"W2\",\"currencyCode\":\"EUR\"}");
+            assertTrue(r[0], SdkRun.logged("af_revenue=" + r[1]));
+        }
     }
 
     private static String lastJs(WebActivity page) {

@@ -121,10 +121,15 @@ public class AppsFlyHelper {
             char c = price.charAt(index);
             if (c >= '0' && c <= '9'){
                 sb.append(c);
-            }else if (c == '.'){
-                sb.append(c);
+            }else if (c == '.' || c == ','){
+                // The last '.' or ',' is the decimal point, unless it is a comma with exactly three
+                // digits after it, as in "1,200"; any other one groups thousands.
+                String rest = price.substring(index + 1);
+                if (!rest.matches(".*[.,].*") && !(c == ',' && rest.matches("\\d{3}(\\D.*)?"))){
+                    sb.append('.');
+                }
             }
         }
-        return sb.toString();
+        return sb.length() == 0 ? "0" : sb.toString();
     }
 }
