@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,8 +109,8 @@ public class PageAndLifecycleTest {
         SdkRun.page(page).H5GameMutually("screenshot", "");
         SdkRun.waitFor(() -> page.getString(page.getResources().getIdentifier("wan_toast_permission_storage", "string",
                 page.getPackageName())).equals(ShadowToast.getTextOfLatestToast()));
-        Object first = shadowOf(page).getLastRequestedPermission(); // asked on first use too
-        assertEquals(1, shadowOf(page).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest first = shadowOf(page).getLastRequestedPermission(); // asked on first use too
+        assertEquals(1, first.requestCode);
 
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         SdkRun.page(page).H5GameMutually("screenshot", "");

@@ -673,14 +673,13 @@ public class WebActivity extends BaseActivity {
                 Bitmap screenShot = ScreenUtils.screenShot(context, false);
                 FileUtils.saveImage(screenShot);
             } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                // No rationale is also the answer before the first request, so the permission is
+                // asked for either way.
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
-                } else {
-                    // Also the answer before the first request, so the permission is asked for too.
                     ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));
-                    PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
                 }
+                PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
 
 
