@@ -13,6 +13,7 @@ import com.dalvibex.international.sdk.callback.PayCallback;
 import com.dalvibex.international.sdk.ui.WebActivity;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.SdkStub;
@@ -34,15 +35,19 @@ class PayFixture {
     SdkRun run;
     Activity game;
 
-    /** Login starts the pay timer (not for offline pay); its first round is let finish. */
+    /**
+     * Login starts the pay timer (not for offline pay); its first round is let finish: the looper
+     * runs until the round's last line for the store type is logged (OneStore's key answer comes
+     * through the looper), so that a pay afterwards is not joined by that round.
+     */
     void start(String storeType) throws Exception {
         run = new SdkRun();
         game = run.game;
         SdkStub.storeType = storeType;
         run.init();
         run.login("type=quick");
-        SdkRun.waitFor(() -> SdkRun.logged("timeTask begin!") || storeType.equals("1"));
-        Thread.sleep(100);
+        String roundEnd = Map.of("3", "查询成功", "5", "get pay key success", "6", "pay type is huawei.").get(storeType);
+        SdkRun.waitFor(() -> roundEnd == null || SdkRun.logged(roundEnd));
     }
 
     void stop() {
