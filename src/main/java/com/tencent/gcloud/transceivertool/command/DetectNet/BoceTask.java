@@ -196,13 +196,13 @@ public class BoceTask extends TNetCommandTask {
                     else{
                         // With both families available, IPv4 was probed above. IPv6 goes to a copy
                         // with v4v6 set to "v6", so that copy never splits again.
-                        HashMap<String,String> msg2 = new HashMap<String,String>();
-                        msg2.putAll(this.data);
-                        msg2.put("v4v6","v6");
+                        HashMap<String,String> ipv6Data = new HashMap<String,String>();
+                        ipv6Data.putAll(this.data);
+                        ipv6Data.put("v4v6","v6");
 
                         // The copy keeps the same taskID but gets its own event_id from its
                         // constructor.
-                        TransceiverManager.getInstance().addTaskList(-1,new BoceTask(this.name,this.taskID,"boce",msg2));
+                        TransceiverManager.getInstance().addTaskList(-1,new BoceTask(this.name,this.taskID,"boce",ipv6Data));
                         LogUtil.i(TAG, String.format("[BoceTask.executeTask] Taskid=%d Host %s has v6 ip,so auto add a new task\nipv4=%s,ipv6=%s,v4v6=%s",
                                 this.taskID,this.data.get("host"),ipv4,ipv6,this.data.get("v4v6")));
                         // On a REDO of this same instance, the flag stops a second IPv6 copy from
@@ -252,39 +252,39 @@ public class BoceTask extends TNetCommandTask {
             if (resultList.size() >= 1) {
                 // Element 0 is the connect time. Every later element is one packet as
                 // "send;receive".
-                this.result.put("connect_time", String.valueOf(resultList.get(0)));
+                this.result.put("connect_time", resultList.get(0));
 
                 if (resultList.size() > 1) {
                     int sendpkg = 0, recepkg = 0;
-                    float total1 = 0.0f, total2 = 0.0f;
+                    float sendTotal = 0.0f, receTotal = 0.0f;
                     // 每项用分号隔开,前面是发送的数字，后面是接收到的数字
                     for (int k = 1; k < resultList.size(); k++) {
-                        String first = resultList.get(k).split(";")[0];
-                        String second = resultList.get(k).split(";")[1];
+                        String sendTime = resultList.get(k).split(";")[0];
+                        String receTime = resultList.get(k).split(";")[1];
                         sendpkg++;
-                        total1 = total1 + Float.valueOf(first);
+                        sendTotal = sendTotal + Float.valueOf(sendTime);
                         // Every entry counts as sent and adds to the send total. Only entries whose
                         // receive part is not "0" add to the receive total. Example: "5;12", "7;0",
                         // "6;10" give send_pkg 3, rece_pkg 2, send total 18, receive total 22, send
                         // avg 6 and receive avg 11.
-                        if (second.compareToIgnoreCase("0") != 0) {
-                            total2 = total2 + Float.valueOf(second);
+                        if (receTime.compareToIgnoreCase("0") != 0) {
+                            receTotal = receTotal + Float.valueOf(receTime);
                             recepkg++;
                         }
                     }
 
                     this.result.put("send_pkg", String.valueOf(sendpkg));
                     this.result.put("rece_pkg", String.valueOf(recepkg));
-                    this.result.put("send_pkg_total_time", String.valueOf(total1));
-                    this.result.put("rece_pkg_total_time", String.valueOf(total2));
+                    this.result.put("send_pkg_total_time", String.valueOf(sendTotal));
+                    this.result.put("rece_pkg_total_time", String.valueOf(receTotal));
 
                     if (sendpkg > 0 )
-                        this.result.put("send_pkg_avg_time", String.valueOf(total1 / sendpkg));
+                        this.result.put("send_pkg_avg_time", String.valueOf(sendTotal / sendpkg));
                     else
                         this.result.put("send_pkg_avg_time", "0");
 
                     if (recepkg > 0)
-                        this.result.put("rece_pkg_avg_time", String.valueOf(total2 / recepkg));
+                        this.result.put("rece_pkg_avg_time", String.valueOf(receTotal / recepkg));
                     else
                         this.result.put("rece_pkg_avg_time", "0");
                 }
@@ -335,10 +335,10 @@ public class BoceTask extends TNetCommandTask {
             return false;
         }
         try {
-            int k = Integer.valueOf(data.get("count")).intValue();
+            int count = Integer.valueOf(data.get("count")).intValue();
             // A count outside 1..100, or one that cannot be parsed, is replaced by the default
             // rather than failing the task.
-            if (k > 100 || k < 1)
+            if (count > 100 || count < 1)
                 data.put("count", String.valueOf(ConfigConsts.DEFAULT_PING_COUNT));
         } catch (Exception e) {
             data.put("count", String.valueOf(ConfigConsts.DEFAULT_PING_COUNT));

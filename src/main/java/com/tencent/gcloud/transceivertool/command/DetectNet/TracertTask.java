@@ -157,7 +157,7 @@ public class TracertTask extends TNetCommandTask {
             // v4v6 is non-null here thanks to checkParamValid. A value other than all/v6/v4 leaves
             // trace_info empty yet still ends DONE.
             if (data.get("v4v6").compareToIgnoreCase("all") == 0) {
-                String trace4 = "";
+                String traceInfo = "";
                 // With no IPv4 address, the address fields stay empty unless the IPv6 path fills
                 // them.
                 if (ip4 == null) {
@@ -171,7 +171,7 @@ public class TracertTask extends TNetCommandTask {
                     // 上报本地网卡类型 ipv4/ipv6
                     result.put("client_iptype", "4");
 
-                    trace4 = doTraceCmd(ip4, data.get("count"), data.get("size"), method, maxHops);
+                    traceInfo = doTraceCmd(ip4, data.get("count"), data.get("size"), method, maxHops);
                 }
 
                 // In "all" mode with both families, IPv4 is traced here and IPv6 is queued as a
@@ -190,26 +190,23 @@ public class TracertTask extends TNetCommandTask {
                         result.put("client_iptype", "6");
 
                         // 从头开始tracert
-                        trace4 = doTraceCmd(ip6, data.get("count"), data.get("size"), method, maxHops);
+                        traceInfo = doTraceCmd(ip6, data.get("count"), data.get("size"), method, maxHops);
                     } else {
                         // 将ipv6单独作为一个新的task
-                        HashMap<String, String> ipv6Task = new HashMap<>();
-                        ipv6Task.putAll(data);
-                        ipv6Task.put("v4v6", "v6");
+                        HashMap<String, String> ipv6Data = new HashMap<>();
+                        ipv6Data.putAll(data);
+                        ipv6Data.put("v4v6", "v6");
                         // The copy carries v4v6="v6", so it takes the v6 branch and never splits
                         // again.
-                        TransceiverManager.getInstance().addTaskList(-1, new TracertTask(name, taskID, "tracert", ipv6Task));
+                        TransceiverManager.getInstance().addTaskList(-1, new TracertTask(name, taskID, "tracert", ipv6Data));
                         LogUtil.i(TAG, String.format("[TracertTask.executeTask] Taskid=%d Host %s has v6 ip,so auto add a new task\nipv4=%s,ipv6=%s,v4v6=%s", taskID, hostName, ip4, ip6, data.get("v4v6")));
                         hasDevided = true;
                     }
                 }
 
 
-                // 包含ip4 or ip6路径的整条线路
-                String fullTraceInfo = "";
-                fullTraceInfo += trace4;
                 // 更新包含ip4 or ip6路径的整条线路
-                result.put("trace_info", fullTraceInfo);
+                result.put("trace_info", traceInfo);
             } else if (data.get("v4v6").compareToIgnoreCase("v6") == 0) {
                 String traceInfo = "";
                 if (ip6 == null) {
@@ -294,7 +291,7 @@ public class TracertTask extends TNetCommandTask {
         }
 
         try {
-            Integer maxHops = Integer.valueOf(data.get("maxHops")).intValue();
+            int maxHops = Integer.valueOf(data.get("maxHops")).intValue();
             if (maxHops <= 32 && maxHops >= 1) {
             } else {
                 data.put("maxHops", String.valueOf(ConfigConsts.DEFAULT_TRACERT_MAX_HOP));
@@ -304,7 +301,7 @@ public class TracertTask extends TNetCommandTask {
         }
 
         try {
-            Integer method = Integer.valueOf(data.get("method")).intValue();
+            int method = Integer.valueOf(data.get("method")).intValue();
             if (method <= 9 && method >= 1) {
             } else {
                 data.put("method", String.valueOf(ConfigConsts.DEFAULT_TRACERT_METHOD));
@@ -314,7 +311,7 @@ public class TracertTask extends TNetCommandTask {
         }
 
         try {
-            Integer count = Integer.valueOf(data.get("count")).intValue();
+            int count = Integer.valueOf(data.get("count")).intValue();
             if (count <= 10 && count >= 1) {
             } else {
                 data.put("count", String.valueOf(ConfigConsts.DEFAULT_PING_COUNT));
@@ -324,7 +321,7 @@ public class TracertTask extends TNetCommandTask {
         }
 
         try {
-            Integer size = Integer.valueOf(data.get("size")).intValue();
+            int size = Integer.valueOf(data.get("size")).intValue();
             if (size <= 64 && size >= 1) {
             } else {
                 data.put("size", String.valueOf(ConfigConsts.DEFAULT_PING_SIZE));
@@ -432,12 +429,11 @@ public class TracertTask extends TNetCommandTask {
         InputStreamReader reader = null;
         LineNumberReader inputreader = null;
         try {
-            String[] cmds = cmd.toArray(new String[0]);
-            process = Runtime.getRuntime().exec(cmds);
+            process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
             // Stderr is read to the end first, then stdout. The returned text holds both, stderr
             // first.
-            InputStreamReader r = new InputStreamReader(process.getErrorStream());
-            inputreader = new LineNumberReader(r);
+            InputStreamReader errReader = new InputStreamReader(process.getErrorStream());
+            inputreader = new LineNumberReader(errReader);
             String line;
             while ((line = inputreader.readLine()) != null) {
                 output.append(line);
@@ -451,7 +447,7 @@ public class TracertTask extends TNetCommandTask {
                 output.append("\n");
             }
         } catch (Exception ex) {
-            // A ping that can't run fails the task instead of ending the trace as if done.
+            // A ping that can't run fails the task.
             throw new RuntimeException(ex);
         } finally {
             try {
