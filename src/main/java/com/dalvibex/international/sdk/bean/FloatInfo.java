@@ -205,17 +205,17 @@ public class FloatInfo {
     }
 
     /**
-     * sp is used as the preference key. Menu types share one key space with the logo and close
+     * spKey is used as the preference key. Menu types share one key space with the logo and close
      * keys.
      */
-    private void addImgUrl(String sp, String url) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(sp)) {
+    private void addImgUrl(String spKey, String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(spKey)) {
             return;
         }
         allImgList.add(url);
 
         // 获取之前的地址，地址变化时删除旧图片缓存
-        String oldUrl = (String) SpUtil.get(sp, "");
+        String oldUrl = (String) SpUtil.get(spKey, "");
         // The old cached image is deleted only when a different, non-empty URL was stored under
         // the same key. For example, stored a.png and new b.png deletes a.png's cache.
         if (!TextUtils.isEmpty(oldUrl) && !oldUrl.equals(url)) {
@@ -223,7 +223,7 @@ public class FloatInfo {
         }
 
         // 覆盖保存
-        SpUtil.put(sp, url);
+        SpUtil.put(spKey, url);
     }
 
 }

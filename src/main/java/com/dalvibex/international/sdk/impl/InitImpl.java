@@ -106,9 +106,9 @@ public class InitImpl {
             LogUtil.i("send token ...");
             FirebasePushHelper.getInstance().getSpToken(new FirebasePushHelper.OnGetPushTokenListener() {
                 @Override
-                public void onSuccess(String token1) {
+                public void onSuccess(String pushToken) {
                     LogUtil.i("sending...");
-                    WanRequestHelper.setFirebasePushToken(context, token1, new HttpCallback() {
+                    WanRequestHelper.setFirebasePushToken(context, pushToken, new HttpCallback() {
                         @Override
                         public void onHttpSuccess(String data) {
                             LogUtil.i("send token success");
@@ -161,8 +161,7 @@ public class InitImpl {
                     int type = Integer.valueOf(storeType);
                     PayImpl.getInstance(context).setStoreType(type);
 
-                    // store type 6 is Huawei
-                    if (type == 6) {
+                    if (type == PayImpl.STORE_TYPE_HUAWEI) {
                         HuaWeiSdk.init(context);
                     }
                 }
@@ -195,25 +194,25 @@ public class InitImpl {
 
     private void showUpdateDialog(final Activity context, String updateStatus, String showJson) {
         final String updateUrl = JsonUtils.getStringValue(showJson, "update_url");
-        String updateVariety = JsonUtils.getStringValue(showJson, "update_versions");
-        if (TextUtils.isEmpty(updateVariety)) {
+        String updateVersions = JsonUtils.getStringValue(showJson, "update_versions");
+        if (TextUtils.isEmpty(updateVersions)) {
             return;
         }
 
-        if (isUpdate(updateVariety)) {//show hint update
-            final boolean update = "2".equals(updateStatus);
+        if (isUpdate(updateVersions)) {//show hint update
+            final boolean forceUpdate = "2".equals(updateStatus);
             String msg = JsonUtils.getStringValue(showJson, "update_notice");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(ResourceUtil.getResStr("wan_tips_update")));
             builder.setMessage(msg);
-            if (update) {
+            if (forceUpdate) {
                 builder.setCancelable(false);//forced update can't be cancelled
             } else {
                 builder.setCancelable(true);
             }
             builder.setPositiveButton(context.getString(ResourceUtil.getResStr("wan_tips_update")), null);
-            if (!update) {
+            if (!forceUpdate) {
                 builder.setNegativeButton(context.getString(ResourceUtil.getResStr("wan_tips_cancel")), null);
             }
             final AlertDialog dialog = builder.create();
@@ -236,7 +235,7 @@ public class InitImpl {
                             context.startActivity(it);
                         }
                     }
-                    if (!update) {
+                    if (!forceUpdate) {
                         dialog.dismiss();
                     }
                 }
@@ -244,12 +243,12 @@ public class InitImpl {
         }
     }
 
-    private boolean isUpdate(String variety) {
+    private boolean isUpdate(String versions) {
         boolean update = false;
 
         try {
-            int currentVariety = AppUtils.getVersionCode();//current app variety
-            String[] arr = variety.split(";");
+            int currentVersionCode = AppUtils.getVersionCode();//current app version
+            String[] arr = versions.split(";");
             for (String str : arr) {
                 List<String> strings = Arrays.asList(str.split(","));
                 if (strings.size() != 2) {
@@ -261,7 +260,7 @@ public class InitImpl {
 
                 int min = Math.min(minCode, maxCode);
                 int max = Math.max(minCode, maxCode);
-                if (min <= currentVariety && currentVariety <= max) {
+                if (min <= currentVersionCode && currentVersionCode <= max) {
                     update = true;
                     break;
                 }

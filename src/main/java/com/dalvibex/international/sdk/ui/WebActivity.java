@@ -1,5 +1,6 @@
 package com.dalvibex.international.sdk.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -174,9 +175,9 @@ public class WebActivity extends BaseActivity {
 
         if (androidForJs == null) androidForJs = new AndroidForJs();
 
-        fq_webView = (WebView) findViewById(getResId("wan_webView"));
+        fq_webView = findViewById(getResId("wan_webView"));
         WebHelper.init(context, fq_webView);
-        fq_webView.setBackgroundColor(Color.parseColor("#00000000"));
+        fq_webView.setBackgroundColor(Color.TRANSPARENT);
         fq_webView.addJavascriptInterface(androidForJs, WebHelper.JsName);
 
         fq_webView.setWebViewClient(new WanWebViewClient() {
@@ -190,11 +191,11 @@ public class WebActivity extends BaseActivity {
                     isError = false;
                 }
 
-                if (progressBar == null) {
-                    progressBar = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
-                    progressBar.setCanceledOnTouchOutside(false);
-                    progressBar.setCancelable(true);
-                    progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(true);
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             doBack();
@@ -209,7 +210,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 LogUtil.i(errorCode + " (api < 23) " + description);
@@ -283,13 +284,13 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
 
     private void dialogDismiss() {
         if (context != null) {
             if (!context.isDestroyed() && !context.isFinishing()) {
-                if (progressBar != null && progressBar.isShowing())
-                    progressBar.dismiss();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         }
 
@@ -298,8 +299,8 @@ public class WebActivity extends BaseActivity {
     private void dialogShow() {
         if (context != null) {
             if (!context.isDestroyed() && !context.isFinishing()) {
-                if (progressBar != null && !progressBar.isShowing())
-                    progressBar.show();
+                if (progressDialog != null && !progressDialog.isShowing())
+                    progressDialog.show();
             }
         }
     }
@@ -447,8 +448,8 @@ public class WebActivity extends BaseActivity {
 
                     break;
                 case "googleLogin":
-                    String content7 = JsonUtils.getStringValue(values, "type");
-                    googleLogin(content7);
+                    String googleLoginType = JsonUtils.getStringValue(values, "type");
+                    googleLogin(googleLoginType);
                     break;
                 case "closeFloatWindow":
 
@@ -470,13 +471,13 @@ public class WebActivity extends BaseActivity {
 
                     break;
                 case "facebookLogin":
-                    String content6 = JsonUtils.getStringValue(values, "type");
-                    facebookLogin(content6);
+                    String facebookLoginType = JsonUtils.getStringValue(values, "type");
+                    facebookLogin(facebookLoginType);
                     break;
 
                 case "huaweiLogin":
-                    String content9 = JsonUtils.getStringValue(values, "type");
-                    huaweiLogin(content9);
+                    String huaweiLoginType = JsonUtils.getStringValue(values, "type");
+                    huaweiLogin(huaweiLoginType);
                     break;
                 case "googlePay":
                     new GooglePayUtils1(context).googlePay(JsonUtils.getStringValue(values, "productId"),
@@ -500,9 +501,9 @@ public class WebActivity extends BaseActivity {
                     logout();
                     break;
                 case "copy":
-                    String content1 = JsonUtils.getStringValue(values, "content");
-                    LogUtil.i(content1);
-                    copy(content1);
+                    String content = JsonUtils.getStringValue(values, "content");
+                    LogUtil.i(content);
+                    copy(content);
                     break;
                 case "getExtraData":
                     callJsMethod("getExtraData", extraData);
@@ -527,8 +528,7 @@ public class WebActivity extends BaseActivity {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String tempJs = String.format("javascript:%s('%s')", "facebookShareSuccess", "");
-                                    fq_webView.loadUrl(tempJs);
+                                    fq_webView.loadUrl(String.format("javascript:%s('%s')", "facebookShareSuccess", ""));
                                 }
                             });
                         }
@@ -551,12 +551,12 @@ public class WebActivity extends BaseActivity {
                     break;
                 case "paySuccess":
                     LogUtil.i("web paySuccess...");
-                    String orderId1 = JsonUtils.getStringValue(values, "amount");
-                    String sku = JsonUtils.getStringValue(values, "orderId");
+                    String amount = JsonUtils.getStringValue(values, "amount");
+                    String orderId = JsonUtils.getStringValue(values, "orderId");
                     String currencyCode = JsonUtils.getStringValue(values, "currencyCode");
-                    if (!TextUtils.isEmpty(orderId1)) {
-                        EventCountUtil.paySuccess(orderId1, currencyCode, sku, "web");
-                        LogUtil.i("counted :" + sku + "  currencyCode:" + currencyCode + "  amount：" + orderId1);
+                    if (!TextUtils.isEmpty(amount)) {
+                        EventCountUtil.paySuccess(amount, currencyCode, orderId, "web");
+                        LogUtil.i("counted :" + orderId + "  currencyCode:" + currencyCode + "  amount：" + amount);
                     } else {
                         LogUtil.i("web paySuccess: amount is null");
                     }
@@ -669,17 +669,17 @@ public class WebActivity extends BaseActivity {
 
         private void screenshot(String values) {
 
-            if (PermissionHelper.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Bitmap screenShot = ScreenUtils.screenShot(context, false);
                 FileUtils.saveImage(screenShot);
             } else {
                 // No rationale is also the answer before the first request, so the permission is
                 // asked for either way.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
-                        "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));
                 }
-                PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.requestPermission(context, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
 
