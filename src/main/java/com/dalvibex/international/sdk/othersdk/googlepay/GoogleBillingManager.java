@@ -249,7 +249,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         .build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // On success the original Purchase is passed back, not the token string from the
                 // callback.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

@@ -201,9 +201,9 @@ public class GoogleBillingManager1 implements PurchasesUpdatedListener {
                         .build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    listener.success(s);
+                    listener.success(purchaseToken);
                 } else {
                     listener.error(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 }
@@ -214,7 +214,7 @@ public class GoogleBillingManager1 implements PurchasesUpdatedListener {
     /**
      * 查询有没有未被消耗的商品，并按是否已绑定订单分为两类返回
      */
-    public void queryPurchases(GoogleQueryListenerGoogleBillingManager listenr) {
+    public void queryPurchases(GoogleQueryListener listenr) {
         setLog("查询未消耗");
         // A null listener is allowed. The synchronous query still runs, but the result is only
         // logged.

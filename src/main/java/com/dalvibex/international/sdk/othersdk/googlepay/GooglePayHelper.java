@@ -2,6 +2,7 @@ package com.dalvibex.international.sdk.othersdk.googlepay;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dalvibex.international.sdk.callback.HttpCallback;
@@ -60,7 +61,7 @@ public class GooglePayHelper {
                             public void onError(int code, String info) {
                                 payError(code, info);
                                 // 7：商品已拥有，查询未消耗的商品
-                                if (code == 7) {
+                                if (code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                     // Code 7 means the item is already owned. The owned purchase
                                     // goes through the server check and is consumed so the product
                                     // can be bought again.
@@ -221,9 +222,9 @@ public class GooglePayHelper {
                 String cpOrderId = takenPurchase.getDeveloperPayload();
                 // Passed on exactly as the server's "amount" field; no unit conversion happens
                 // here.
-                String price_amount_micros = countList.get(i).get("amount");
-                EventCountUtil.paySuccess(price_amount_micros, currencyCode, cpOrderId, "google");
-                LogUtil.i("counted :" + cpOrderId + "  currencyCode:" + currencyCode + "  amount：" + price_amount_micros);
+                String amount = countList.get(i).get("amount");
+                EventCountUtil.paySuccess(amount, currencyCode, cpOrderId, "google");
+                LogUtil.i("counted :" + cpOrderId + "  currencyCode:" + currencyCode + "  amount：" + amount);
             }
         }
     }

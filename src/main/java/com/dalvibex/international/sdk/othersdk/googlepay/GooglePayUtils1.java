@@ -123,7 +123,7 @@ public class GooglePayUtils1 {
             public void success(Boolean result) {
                 setLog("acknowledge success");
 
-                queryAndConsume(new GoogleQueryListenerGoogleBillingManager() {
+                queryAndConsume(new GoogleQueryListener() {
                     @Override
                     public void onSuccess(List<Purchase> acknowledgedPurchases, List<Purchase> notConsumePurchases) {
                         if (hasListener) {
@@ -163,13 +163,13 @@ public class GooglePayUtils1 {
      * it confirms. onSuccess fires for an empty list, for a check that confirmed none, and right
      * after consumption starts, before any consume finishes. listener may be null.
      */
-    public void queryAndConsume(final GoogleQueryListenerGoogleBillingManager listener) {
+    public void queryAndConsume(final GoogleQueryListener listener) {
         final boolean hasListener = listener != null;
         setLog("查询未消耗商品.");
         billingManager.startServiceConnection(new GoogleBillingResultListener1<Boolean>() {
             @Override
-            public void success(Boolean aBoolean) {
-                billingManager.queryPurchases(new GoogleQueryListenerGoogleBillingManager() {
+            public void success(Boolean connected) {
+                billingManager.queryPurchases(new GoogleQueryListener() {
                     @Override
                     public void onSuccess(final List<Purchase> acknowledgedPurchases, final List<Purchase> notConsumePurchases) {
                         // With nothing acknowledged there is nothing to verify, so success is
@@ -309,9 +309,9 @@ public class GooglePayUtils1 {
             if (countList.get(i).get("purchaseToken").equals(purchaseToken)) {
                 String currencyCode = countList.get(i).get("currency");
                 String cpOrderId = takenPurchase.getDeveloperPayload();
-                String price_amount_micros = countList.get(i).get("amount");
-                EventCountUtil.paySuccess(price_amount_micros, currencyCode, cpOrderId, PAY_TYPE);
-                LogUtil.i("counted :" + cpOrderId + "  currencyCode:" + currencyCode + "  amount：" + price_amount_micros);
+                String amount = countList.get(i).get("amount");
+                EventCountUtil.paySuccess(amount, currencyCode, cpOrderId, PAY_TYPE);
+                LogUtil.i("counted :" + cpOrderId + "  currencyCode:" + currencyCode + "  amount：" + amount);
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Query outcome: acknowledged and unconsumed purchase lists, an error text, or no purchases.
  */
-public interface GoogleQueryListenerGoogleBillingManager {
+public interface GoogleQueryListener {
     void onSuccess(List<Purchase> acknowledgedPurchases, List<Purchase> notConsumePurchases);
 
     void onError(String info);
