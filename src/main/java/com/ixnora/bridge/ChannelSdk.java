@@ -182,7 +182,7 @@ public class ChannelSdk extends BaseChannelSdk {
     public void submitExtraData(UserExtraData pUserExtraData) {
         if (pUserExtraData != null) {
             userExtraData = pUserExtraData;
-            String mType = userExtraData.getType();
+            String type = userExtraData.getType();
             String roleID = userExtraData.getRoleId();
             int GameLevel = userExtraData.getRoleLevel();
             String roleName = userExtraData.getRoleName();
@@ -196,14 +196,14 @@ public class ChannelSdk extends BaseChannelSdk {
 
             Log.d("uuid:", uuid);
             SGDebug.d(this,
-                    "角色 上报的信息为:" + "mType=" + mType + "roleID=" + roleID + "GameLevel=" + GameLevel
+                    "角色 上报的信息为:" + "mType=" + type + "roleID=" + roleID + "GameLevel=" + GameLevel
                             + ";" + "roleName=" + roleName + ";" + "serverID=" + serverID + ";" + "serverName="
                             + serverName + ";" + "roleVip=" + roleVip + ";" + "RoleCreateTime=" + RoleCreateTime);
 
-            if ("enterGame".equals(mType)) {
+            if ("enterGame".equals(type)) {
                 WanGame.getInstance().setRoleInfo(mActivity, RoleImpl.TYPE_ROLE_ENTER, getRoleInfo(roleID, GameLevel + "", roleName, roleVip + "", serverID, serverName, RoleCreateTime + ""));
                 SGDebug.d("sdk  进入游戏上报数据接口调用了");
-            } else if ("createRole".equals(mType)) {
+            } else if ("createRole".equals(type)) {
                 WanGame.getInstance().setRoleInfo(mActivity, RoleImpl.TYPE_ROLE_CREATE, getRoleInfo(roleID, GameLevel + "", roleName, roleVip + "", serverID, serverName, RoleCreateTime + ""));
                 SGDebug.d("sdk  创建游戏角色上报数据接口调用了");
 
@@ -214,7 +214,7 @@ public class ChannelSdk extends BaseChannelSdk {
                 WanGame.getInstance().countFaceBookEvent("fb_mobile_search", null);
                 Log.i("shouquSDK", "[Facebook  AdClick]:[Event]信息:" + "event_fb_mobile_search");
 
-            } else if ("levelUp".equals(mType)) {
+            } else if ("levelUp".equals(type)) {
                 WanGame.getInstance().setRoleInfo(mActivity, RoleImpl.TYPE_ROLE_LEVEL_UP, getRoleInfo(roleID, GameLevel + "", roleName, roleVip + "", serverID, serverName, RoleCreateTime + ""));
                 SGDebug.d("sdk  游戏角色升级上报数据接口调用了");
             } else {
@@ -222,7 +222,7 @@ public class ChannelSdk extends BaseChannelSdk {
                 // For the event types, null extra data means nothing is reported at all.
                 if (extraData == null)
                     return;
-                if ("clickEvent".equals(mType)) {
+                if ("clickEvent".equals(type)) {
                     // AppsFlyer always receives "af_" plus the raw key, whatever the Facebook
                     // mapping. For example, "on_30min" goes to AppsFlyer as "af_on_30min" and to
                     // Facebook as "fb_mobile_content_view".
@@ -303,7 +303,7 @@ public class ChannelSdk extends BaseChannelSdk {
                                 + extraData);
                     }
 
-                } else if ("level_achieved".equals(mType)) {
+                } else if ("level_achieved".equals(type)) {
                     // AppsFlyer gets every level as "af_level_" plus the value, e.g.
                     // "af_level_37". Facebook only hears about 10, 50, 120 and 180; other levels
                     // send nothing there.
@@ -407,15 +407,13 @@ public class ChannelSdk extends BaseChannelSdk {
                             String token = jo.optString("token");
 
                             String cname = jo.optString("cname");
-                            String cpwd = jo.optString("pwd");
                             String cid = jo.optString("cid");
-                            String cname_2 = jo.optString("cname");
                             String chead = jo.optString("chead");
                             UserInfos u = new UserInfos();
                             u.setUserId(cid);
                             u.setToken(token);
-                            u.setUserName(cname_2);
-                            u.setNickName(cname_2);
+                            u.setUserName(cname);
+                            u.setNickName(cname);
                             u.setAvatarUrl(chead);
                             SGProxy.getInstance().notifyLoginSuccess(u, pCustomParams);
                         } else {
@@ -471,23 +469,23 @@ public class ChannelSdk extends BaseChannelSdk {
         // mSdkUserId is the "mid" stored by loginCheck. It stays unset if the server login check
         // never succeeded.
         mOrderEventMrg.packPayParams(pPayParams, mSdkUserId);
-        final Map<String, String> mPayEventParmsMap = mOrderEventMrg.packPayEventData(pPayParams);
+        final Map<String, String> payEventParmsMap = mOrderEventMrg.packPayEventData(pPayParams);
         SGDebug.d("支付下单地址:" + payEventUrl);
         // Status "0" reports the order as placed, and payStart later sends "1" on success and "2"
         // on failure for the same params map. When isServerNotifyDeliverGoods is true, payment
         // starts only after this order event succeeds; a failed order ends with onFail 302.
-        mOrderEventMrg.sendPayEvent(payEventUrl, mPayEventParmsMap, "0", new IOrderCallback() {
+        mOrderEventMrg.sendPayEvent(payEventUrl, payEventParmsMap, "0", new IOrderCallback() {
             @Override
-            public void onCallback(boolean pTrueOrFalse) {
+            public void onCallback(boolean pAccepted) {
                 if (!isServerNotifyDeliverGoods) {
                     return;
                 }
 
-                if (pTrueOrFalse) {
+                if (pAccepted) {
                     SGProxy.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            payStart(pPayParams, pPayCallBack, mPayEventParmsMap);
+                            payStart(pPayParams, pPayCallBack, payEventParmsMap);
                         }
                     });
                 } else {
@@ -504,7 +502,7 @@ public class ChannelSdk extends BaseChannelSdk {
             SGProxy.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    payStart(pPayParams, pPayCallBack, mPayEventParmsMap);
+                    payStart(pPayParams, pPayCallBack, payEventParmsMap);
                 }
             });
         }
@@ -520,7 +518,7 @@ public class ChannelSdk extends BaseChannelSdk {
             DecimalFormat df = new DecimalFormat("0.00");
             // Float.parseFloat throws on a price that is not numeric. That ends payStart before
             // the channel pay call, and no pay callback is invoked.
-            payFee = df.format(Float.parseFloat(payFee)) + "";
+            payFee = df.format(Float.parseFloat(payFee));
 
             // This requires submitExtraData to have run at least once, because userExtraData is
             // only assigned there and is dereferenced without a check.

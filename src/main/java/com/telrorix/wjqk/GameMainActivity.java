@@ -243,20 +243,20 @@ public class GameMainActivity extends UnityPlayerActivity {
     /**
      * 通过反射加载原生插件
      *
-     * @param pPgluName 插件名称
+     * @param pPluginName 插件名称
      */
 
-    public static void loadPluginByReflection(String pPgluName) {
+    public static void loadPluginByReflection(String pPluginName) {
         try {
             // Looked up by reflection. If the class or method is absent, or the call throws,
             // System.loadLibrary is tried with the same name.
             Class pClazz = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
             Method pFunc = pClazz.getDeclaredMethod("loadLibrary", new Class[]{String.class});
-            pFunc.invoke(pClazz, new Object[]{pPgluName});
+            pFunc.invoke(pClazz, new Object[]{pPluginName});
         } catch (Exception ex) {
             ex.printStackTrace();
             try {
-                System.loadLibrary(pPgluName);
+                System.loadLibrary(pPluginName);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -443,8 +443,6 @@ public class GameMainActivity extends UnityPlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         SGProxy.getInstance().onDestroy();
-        // Unity side receives ordered callbacks only after InitUnityCallBackGameObject; until then
-        // messages go to the empty initial object and method names.
         NotchScreenProxy.getNotchScreenProxy().onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -531,7 +529,7 @@ public class GameMainActivity extends UnityPlayerActivity {
     /* 支付
      * @param pJsonStr  传过来的json格式的字符串 */
     public void Pay(String pJsonStr) throws JSONException {
-        Log.d("Unity", pJsonStr.toString());
+        Log.d("Unity", pJsonStr);
         Log.d(TAG, "onclick pay");
 
         // Every key read in this method is required. A missing one throws JSONException before

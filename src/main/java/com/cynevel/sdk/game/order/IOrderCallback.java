@@ -3,7 +3,7 @@ package com.cynevel.sdk.game.order;
 public interface IOrderCallback {
 
     /**
-     * @param pTrueOrFalse whether the SG server accepted the order event
+     * @param pAccepted whether the SG server accepted the order event
      */
-    void onCallback(boolean pTrueOrFalse);
+    void onCallback(boolean pAccepted);
 }
