@@ -47,10 +47,11 @@ public class GameCallsTest {
         role.setRoleLevel("2");
         WanGame.getInstance().setRoleInfo(run.game, RoleImpl.TYPE_ROLE_LEVEL_UP, role);
         SdkRun.waitFor(() -> SdkStub.ROLES.size() == before + 3);
-        String[] last = SdkStub.ROLES.get(before + 2);
-        assertEquals(run.user.getUid(), last[0]);
-        assertEquals(RoleImpl.TYPE_ROLE_LEVEL_UP, last[1]);
-        assertTrue(last[2].contains("\"roleLevel\":\"2\""));
+        // The three requests run on their own threads, so the server may record them in any order.
+        String[] levelUp = SdkStub.ROLES.subList(before, before + 3).stream()
+                .filter(r -> RoleImpl.TYPE_ROLE_LEVEL_UP.equals(r[1])).findFirst().orElseThrow();
+        assertEquals(run.user.getUid(), levelUp[0]);
+        assertTrue(levelUp[2].contains("\"roleLevel\":\"2\""));
     }
 
     @Test
