@@ -26,11 +26,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class SdkStub {
     /** game_id -> app key of the games this server serves. */
     public static final Map<String, String> GAMES = new ConcurrentHashMap<>(Map.of("1001", "wan-demo-app-key"));
-    /**
-     * The update notice init hands out: status 0 none, 1 may update, 2 must; versions "min,max;min,max"; the url is a
-     * path on this server (the update page).
-     */
-    public static volatile String updateStatus = "0", updateVersions = "", updateNotice = "", updateUrl = "/sdk/update";
+    /** The update notice init hands out: status 0 none, 1 may update, 2 must; versions "min,max;min,max". */
+    public static volatile String updateStatus = "0", updateVersions = "", updateNotice = "";
+    /** The update page on this server, the notice's url. */
+    private static final String UPDATE_PAGE = "/sdk/update";
     /** 3 Google, 5 OneStore, 6 Huawei, 1 offline (web) pay. */
     public static volatile String storeType = "3";
 
@@ -79,7 +78,7 @@ public class SdkStub {
         page(server, "/user/login", SdkStub::login);
         page(server, "/user/bind", SdkStub::bind);
         server.createContext("/home/index", SdkStub::home);
-        server.createContext("/sdk/update", ex -> StubServer.send(ex, 200, "text/html; charset=utf-8",
+        server.createContext(UPDATE_PAGE, ex -> StubServer.send(ex, 200, "text/html; charset=utf-8",
                 ("<!DOCTYPE html><html><body><h1>Update</h1><p>" + updateNotice + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -96,7 +95,7 @@ public class SdkStub {
                 .put("google_client_id", "wan-demo.apps.googleusercontent.com")
                 .put("naver_cafe_id", "1001").put("naver_client_id", "wan-demo-naver").put("naver_client_secret", "wan-demo-naver-secret")
                 .put("update_status", updateStatus).put("update_versions", updateVersions)
-                .put("update_notice", updateNotice).put("update_url", base + updateUrl);
+                .put("update_notice", updateNotice).put("update_url", base + UPDATE_PAGE);
     }
 
     private static String newToken(String device) {
